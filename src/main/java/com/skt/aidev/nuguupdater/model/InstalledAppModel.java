@@ -1,0 +1,32 @@
+package com.skt.aidev.nuguupdater.model;
+
+import android.database.Cursor;
+import android.support.annotation.Keep;
+
+import com.a.a.a.Expose;
+import com.skt.aidev.nuguupdater.manager.AppInstallManager;
+
+public class InstalledAppModel {
+    @Expose @Keep
+    String packageName;
+
+    @Expose @Keep
+    String versionCode;
+
+    public InstalledAppModel(String packageName, String versionCode) {
+        this.packageName = packageName;
+        this.versionCode = versionCode;
+    }
+
+    public static InstalledAppModel fromCursor(Cursor cursor) {
+        InstalledAppModel obj = null;
+        try {
+            // 과거 설치된 앱리스트 : > database에서 읽기
+            String packageName = cursor.getString(cursor.getColumnIndex("package_name"));
+            int version_code = AppInstallManager.getVersionCode(packageName);
+            obj = new InstalledAppModel(packageName, String.valueOf(version_code));
+        } catch (Exception e) {
+        }
+        return obj;
+    }
+}

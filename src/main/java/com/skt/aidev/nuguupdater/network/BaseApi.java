@@ -1,0 +1,136 @@
+package com.skt.aidev.nuguupdater.network;
+
+import b.Request;
+import b.HttpUrl;
+import b.MediaType;
+import b.OkHttpClient;
+import b.RequestBody;
+import b.ResponseBody;
+
+import d.Call;
+import d.Callback;
+import d.Response;
+import d.Retrofit;
+
+import d.a.a.GsonConverterFactory;
+
+import com.skt.aidev.util.Logger;
+import com.skt.aidev.nuguupdater.manager.ServerConfig;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+
+public abstract class BaseApi {
+    protected final String TAG = "BaseApi";
+
+    protected ApiService apiService;
+    private final String contentType = "application/json; charset=utf-8";
+    private final Map<String, String> headers;
+    private Callback<ResponseBody> callback = new Callback<ResponseBody>() {
+        @Override
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            Logger.debug(TAG, "onResponse");
+            Request request = call.request();
+            HttpUrl url = request.url();
+            String method = request.method();
+            String path = url.h();
+            String query = url.l();
+
+            Logger.debug(TAG, "method : " + method);
+            Logger.debug(TAG, "path : " + path);
+            Logger.debug(TAG, "query : " + query);
+
+            if(response.isSuccessful()) {
+                try {
+                    String json = response.body().string();
+                    parseResponse(json);
+                    Logger.debug(TAG, "response :" + json);
+                    onSuccess(json);
+                } catch (IOException e) {
+                    onError(e.getMessage());
+                } catch (JSONException e) {
+                    onError(e.getMessage());
+                } catch(Exception e) {
+                    onError(e.getMessage());
+                }
+            } else {
+                try {
+                    Logger.debug(TAG, "response fail : " + response.errorBody().string());
+                    onError(response.errorBody().string());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
+            Logger.debug(TAG, "onFailure");
+            Request request = call.request();
+            Logger.error(TAG, "[ERROR] onFailure : " + request.method() + " " + request.url() + ", " + t );
+            onError(t.getMessage());
+        }
+    };
+
+    public BaseApi() {
+        apiService = createService(ServerConfig.getApiBaseUrl(), ApiService.class);
+        headers = createDefaultHeaders();
+    }
+
+    protected abstract void parseResponse(String json) throws JSONException;
+
+    protected abstract Call<ResponseBody> createCall();
+
+    protected void onSuccess(String json) {
+    }
+
+    protected void onError(String error) {
+    }
+
+    public void execute() throws IOException {
+        Call<ResponseBody> call = createCall();
+
+        Request request = call.request();
+        RequestBody body = request.body();
+
+        Logger.debug(TAG, "request : " + request.toString());
+
+        Logger.debug(TAG, "Method : " + request.method() + " / URL : " + request.url());
+
+        if (body != null) {
+            Logger.debug(TAG, "body : " + body.toString());
+        }
+
+        call.enqueue(callback);
+    }
+
+    protected final Map<String, String> createDefaultHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", contentType);
+        return headers;
+    }
+
+    protected Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    protected final RequestBody createRequestBody(String json) {
+        Logger.debug(TAG, "getJsonRequestBody : " + json);
+
+        return RequestBody.create(MediaType.parse(contentType), json);
+    }
+
+    private final <T> T createService(String baseUrl, Class<T> serviceClass) {
+        return createRetrofit(baseUrl).create(serviceClass);
+    }
+
+    protected Retrofit createRetrofit(String baseUrl) {
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        client.a(10L, TimeUnit.SECONDS);
+        return new Retrofit.Builder().client(client.build()).addConverterFactory(GsonConverterFactory.create()).baseUrl(baseUrl).build();
+    }
+}

@@ -1,0 +1,73 @@
+package com.skt.aidev.nuguupdater.service;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.support.v4.app.NotificationCompat;
+
+import com.skt.aidev.core.app.AppInfo;
+import com.skt.aidev.util.Logger;
+import com.skt.aidev.nuguupdater.R;
+import com.skt.aidev.nuguupdater.application.NuguApplication;
+import com.skt.aidev.nuguupdater.manager.UpdateCheckManager;
+import com.skt.aidev.nuguupdater.constant.ThemeResources;
+import com.skt.aidev.updaterlib.IAppInstallService;
+import com.skt.aidev.updaterlib.model.UpdateRequest;
+
+public class UpdateService extends Service {
+    private static String tag = UpdateService.class.getSimpleName();
+
+    private IAppInstallService.Stub binder = new IAppInstallService.Stub() {
+        @Override
+        public void processRequest(UpdateRequest request) throws RemoteException {
+            request.getAction();
+            request.getAppModelJson();
+
+            NuguApplication.getInstance().getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flag, int startId) {
+        if (intent != null) {
+            String action = intent.getAction();
+
+            if ("intent.action.nuguupdater.ACTION_START_UPDATER_FOREGROUND".equals(action)) {
+                startForeground(1001, buildForegroundNotification());
+                Logger.d(tag, "onStartCommand");
+            } else if ("intent.action.nuguupdater.ACTION_STOP_UPDATER_FOREGROUND".equals(action)) {
+                stopForeground(true);
+                Logger.d(tag, "onStopService");
+            }
+        } else {
+            // Restarted by the system without an intent
+            UpdateCheckManager.getInstance().setNextCheckAlarm();
+        }
+        return START_STICKY;
+    }
+
+    private Notification buildForegroundNotification() {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+                .a(true)
+                .a(ThemeResources.THEME_RES_ID)
+                .a(AppInfo.getInstance().getTag())
+                .b("1.0.14")
+                .c(getString(R.string.start_service_ticker))
+                .a(PendingIntent.getService(this, 0, new Intent("intent.action.nuguupdater.ACTION_STOP_UPDATER_FOREGROUND", null, this, UpdateService.class), 0));
+
+        return builder.a();
+    }
+
+}
