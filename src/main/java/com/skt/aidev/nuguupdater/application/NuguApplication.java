@@ -61,7 +61,7 @@ public class NuguApplication extends SktApplication{
      * Casts the base class's instance, so it is valid only while this class is the running
      * application.
      */
-    public static NuguApplication getInstance2() {
+    public static NuguApplication getInstance() {
         return ((NuguApplication) instance);
     }
 

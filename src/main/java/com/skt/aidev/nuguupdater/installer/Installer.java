@@ -37,12 +37,11 @@ public abstract class Installer {
 	}
 
     /**
-     * returnCode is the session id from SessionInstaller and 0 from LegacyPackageInstaller. A
-     * listener must not add or remove listeners inside onInstallFinished, or the ArrayList
-     * iterator throws ConcurrentModificationException.
+     * returnCode is the session id from SessionInstaller and 0 from LegacyPackageInstaller. The
+     * listeners are called from a copy, so a listener may remove itself inside onInstallFinished.
      */
     void notifyListeners( int returnCode, boolean success ) {
-    	for ( InstallListener listener : listeners )
+    	for ( InstallListener listener : new ArrayList<>( listeners ) )
     		listener.onInstallFinished( returnCode, success );
 	}
 	

@@ -91,7 +91,7 @@ public class SessionInstaller extends Installer {
 
         // commit returns at once; the outcome arrives through the callback above and the broadcast
         // this IntentSender sends.
-        session.commit(createStatusIntentSender( NuguApplication.getInstance2(), sessionId ));
+        session.commit(createStatusIntentSender( NuguApplication.getInstance(), sessionId ));
 
         // Closing releases only this handle; the committed session carries on.
         session.close();

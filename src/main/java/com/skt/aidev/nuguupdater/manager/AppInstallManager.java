@@ -525,7 +525,7 @@ public class AppInstallManager extends HandlerThread {
         sendBroadcastDelayed(intent);
     }
     private void sendBroadcastDelayed(final Intent intent) {
-        NuguApplication.getInstance().getMainHandler().postDelayed(new Runnable() {
+        NuguApplication.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 NuguApplication.getInstance().sendBroadcast(intent);

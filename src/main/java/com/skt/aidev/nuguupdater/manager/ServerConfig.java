@@ -12,7 +12,13 @@ public class ServerConfig {
         return ( UpdatePreferences.getInstance().getTargetServer() == 4) ? true : false;
     }
 
+    /**
+     * A base URL given in the system property nuguupdater.api.base.url replaces the switch below.
+     */
     public static String getApiBaseUrl() {
+        String baseUrl = System.getProperty("nuguupdater.api.base.url");
+        if (baseUrl != null)
+            return baseUrl;
         switch(UpdatePreferences.getInstance().getTargetServer()) {
             case 1:
                 return "https://dev-api.service.example/v1/";

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.skt.aidev.common.app.BaseApplication;
 import com.skt.aidev.system.SystemServices;
 import com.skt.aidev.util.DateUtil;
 import com.skt.aidev.util.Logger;
@@ -230,7 +229,7 @@ public class UpdateCheckManager {
             intent.putExtra("update_version", entry.getValue().getVersionName());
             intent.putExtra("update_package", entry.getValue().getPackageName());
             IntentHelper.setPackageFromConfig(intent);
-            BaseApplication.getInstance().sendBroadcast(intent);
+            NuguApplication.getInstance().sendBroadcast(intent);
         }
     }
 

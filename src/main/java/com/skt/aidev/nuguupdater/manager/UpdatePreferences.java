@@ -51,6 +51,15 @@ public class UpdatePreferences extends PreferenceStore {
         return getString(SettingKey.DEVICE_ID.name(), null);
     }
 
+    /**
+     * Forgets the device identity; update checks send nothing until the next device info.
+     */
+    public void resetAccount() {
+        setDeviceTypeCode(null);
+        setDeviceUniqueId(null);
+        setDeviceId(null);
+    }
+
     public void setFirmwareVersion(String firmwareVersion) {
         setValueImmediately(SettingKey.DEVICE_FIRMWARE_VERSION.name(), firmwareVersion);
     }

@@ -2,7 +2,7 @@ package com.skt.aidev.nuguupdater.model;
 
 import android.support.annotation.Keep;
 
-import com.a.a.a.Expose;
+import com.google.gson.annotations.Expose;
 
 public class DeviceFirmwareModel extends UpdateModel {
     @Expose @Keep private String releaseVersionYesno;

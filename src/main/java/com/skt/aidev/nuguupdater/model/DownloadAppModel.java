@@ -3,7 +3,7 @@ package com.skt.aidev.nuguupdater.model;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.a.a.a.Expose;
+import com.google.gson.annotations.Expose;
 
 import java.util.Arrays;
 import java.util.List;

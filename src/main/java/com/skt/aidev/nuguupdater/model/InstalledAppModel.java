@@ -3,7 +3,7 @@ package com.skt.aidev.nuguupdater.model;
 import android.database.Cursor;
 import android.support.annotation.Keep;
 
-import com.a.a.a.Expose;
+import com.google.gson.annotations.Expose;
 import com.skt.aidev.nuguupdater.manager.AppInstallManager;
 
 public class InstalledAppModel {

@@ -1,15 +1,15 @@
 package com.skt.aidev.nuguupdater.network;
 
-import b.RequestBody;
-import b.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import d.Call;
-import d.b.Body;
-import d.b.GET;
-import d.b.HeaderMap;
-import d.b.POST;
-import d.b.Streaming;
-import d.b.Url;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 import java.util.Map;
 

@@ -1,18 +1,18 @@
 package com.skt.aidev.nuguupdater.network;
 
-import b.Request;
-import b.HttpUrl;
-import b.MediaType;
-import b.OkHttpClient;
-import b.RequestBody;
-import b.ResponseBody;
+import okhttp3.Request;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import d.Call;
-import d.Callback;
-import d.Response;
-import d.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import d.a.a.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.skt.aidev.util.Logger;
 import com.skt.aidev.nuguupdater.manager.ServerConfig;
@@ -37,8 +37,8 @@ public abstract class BaseApi {
             Request request = call.request();
             HttpUrl url = request.url();
             String method = request.method();
-            String path = url.h();
-            String query = url.l();
+            String path = url.encodedPath();
+            String query = url.query();
 
             Logger.debug(TAG, "method : " + method);
             Logger.debug(TAG, "path : " + path);
@@ -130,7 +130,7 @@ public abstract class BaseApi {
 
     protected Retrofit createRetrofit(String baseUrl) {
         OkHttpClient.Builder client = new OkHttpClient.Builder();
-        client.a(10L, TimeUnit.SECONDS);
+        client.connectTimeout(10L, TimeUnit.SECONDS);
         return new Retrofit.Builder().client(client.build()).addConverterFactory(GsonConverterFactory.create()).baseUrl(baseUrl).build();
     }
 }

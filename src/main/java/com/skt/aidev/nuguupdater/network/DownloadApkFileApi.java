@@ -2,12 +2,12 @@ package com.skt.aidev.nuguupdater.network;
 
 import android.os.Environment;
 
-import b.ResponseBody;
+import okhttp3.ResponseBody;
 
 import com.skt.aidev.util.Logger;
 import com.skt.aidev.nuguupdater.logsender.LogFacade;
 
-import d.Call;
+import retrofit2.Call;
 
 import java.io.BufferedInputStream;
 import java.io.File;

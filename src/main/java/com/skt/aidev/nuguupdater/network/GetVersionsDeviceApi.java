@@ -3,12 +3,12 @@ package com.skt.aidev.nuguupdater.network;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import b.RequestBody;
-import b.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import com.a.a.Gson;
-import com.a.a.a.Expose;
-import com.a.a.c.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
+import com.google.gson.reflect.TypeToken;
 import com.skt.aidev.util.Logger;
 import com.skt.aidev.nuguupdater.manager.AppInstallManager;
 import com.skt.aidev.nuguupdater.manager.UpdatePreferences;
@@ -19,7 +19,7 @@ import com.skt.aidev.nuguupdater.model.DownloadAppModel;
 import com.skt.aidev.nuguupdater.model.InstalledAppModel;
 import com.skt.aidev.nuguupdater.model.UpdateModel;
 
-import d.Call;
+import retrofit2.Call;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

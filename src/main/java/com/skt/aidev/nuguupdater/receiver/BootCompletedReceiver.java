@@ -10,12 +10,12 @@ import com.skt.aidev.nuguupdater.application.NuguApplication;
 public class BootCompletedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.d("BootCompletedReceiver", "[onReceive]");
+        Logger.debug("BootCompletedReceiver", "[onReceive]");
         startNuguService();
     }
 
     private void startNuguService() {
-        Logger.e("BootCompletedReceiver", "startNuguService");
+        Logger.error("BootCompletedReceiver", "startNuguService");
         NuguApplication.getInstance().startUpdateService();
     }
 }

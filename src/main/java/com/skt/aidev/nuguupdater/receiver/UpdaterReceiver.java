@@ -44,9 +44,9 @@ public class UpdaterReceiver extends BroadcastReceiver {
                 String checkTime = intent.getStringExtra("device_update_check_time");
                 String receiverPackageName = intent.getStringExtra("device_receiver_package_name");
 
-                Logger.d("UpdaterReceiver", "[ACTION_UPDATE_DEVICE_INFO] : " + uniqueId + " / " + firmwareVersionName + " / " + updaterDeviceId);
-                Logger.d("UpdaterReceiver", "Server : " + UpdatePreferences.getInstance().getTargetServer());
-                Logger.d("UpdaterReceiver", "Version Name : 1.0.14");
+                Logger.debug("UpdaterReceiver", "[ACTION_UPDATE_DEVICE_INFO] : " + uniqueId + " / " + firmwareVersionName + " / " + updaterDeviceId);
+                Logger.debug("UpdaterReceiver", "Server : " + UpdatePreferences.getInstance().getTargetServer());
+                Logger.debug("UpdaterReceiver", "Version Name : 1.0.14");
 
                 // Check firmware update case
                 if (UpdatePreferences.getInstance().isFirmwareUpdated()) {
@@ -74,7 +74,7 @@ public class UpdaterReceiver extends BroadcastReceiver {
 
                 // 크래시로그에 갱신된 device id 보고하기
                 com.crashlytics.android.Crashlytics.a(UpdatePreferences.getInstance().getDeviceUniqueId());
-                com.crashlytics.android.Crashlytics.b(UpdatePreferences.getInstance().getDeviceTypeCode());
+                com.crashlytics.android.Crashlytics.b(UpdatePreferences.getInstance().getDeviceId());
 
                 break;
             }

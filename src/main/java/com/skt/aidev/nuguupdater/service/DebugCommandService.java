@@ -18,19 +18,19 @@ public class DebugCommandService extends IntentService {
 
     public DebugCommandService() {
         super("DebugCommandService");
-        Logger.i("DebugCommandService", "DebugCommandService start");
+        Logger.info("DebugCommandService", "DebugCommandService start");
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent == null) {
-            Logger.e("DebugCommandService", "[onStartCommand] Input intent is null");
+            Logger.error("DebugCommandService", "[onStartCommand] Input intent is null");
             return;
         }
 
         Uri deepLink = intent.getData();
         if (deepLink == null)  {
-            Logger.e("DebugCommandService", "[onStartCommand] Input data is null");
+            Logger.error("DebugCommandService", "[onStartCommand] Input data is null");
             return;
         }
 
@@ -38,7 +38,7 @@ public class DebugCommandService extends IntentService {
         try {
             uri = Uri.parse(URLDecoder.decode(deepLink.toString(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
-            Logger.e("DebugCommandService", "[onStartCommand] Failed to decode uri");
+            Logger.error("DebugCommandService", "[onStartCommand] Failed to decode uri");
             return;
         }
 
@@ -47,7 +47,7 @@ public class DebugCommandService extends IntentService {
 
     private void executeCommand(Uri uri) {
         if (uri == null) {
-            Logger.e("DebugCommandService", "[executeCommand], Uri is null");
+            Logger.error("DebugCommandService", "[executeCommand], Uri is null");
             return;
         }
 
@@ -71,7 +71,7 @@ public class DebugCommandService extends IntentService {
                         int targetServer = Integer.valueOf(uri.getPathSegments().get(1));
                         if (targetServer > 0 && targetServer < 7) {
                             UpdatePreferences.getInstance().setTargetServer(targetServer);
-                            Logger.e("DebugCommandService", "[executeCommand] TARGET_SERVER_CHANGE success / target server : " + targetServer + " REBOOT NOW!");
+                            Logger.error("DebugCommandService", "[executeCommand] TARGET_SERVER_CHANGE success / target server : " + targetServer + " REBOOT NOW!");
                             NuguApplication.getInstance().getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -79,27 +79,27 @@ public class DebugCommandService extends IntentService {
                                 }
                             });
                         } else {
-                            Logger.e("DebugCommandService", "[executeCommand] TARGET_SERVER_CHANGE not invalid param : " + targetServer + ". Must be (1~6)");
-                            Logger.e("DebugCommandService", "[executeCommand] 1:DEV, 2:DTG, 3:STG, 4:REAL, 5:QA01, 6:QA02");
+                            Logger.error("DebugCommandService", "[executeCommand] TARGET_SERVER_CHANGE not invalid param : " + targetServer + ". Must be (1~6)");
+                            Logger.error("DebugCommandService", "[executeCommand] 1:DEV, 2:DTG, 3:STG, 4:REAL, 5:QA01, 6:QA02");
                         }
                     } catch (Exception e) {
-                        Logger.e("DebugCommandService", "[executeCommand] TARGET_SERVER_CHANGE not invalid param. Must be (1~6)", e);
-                        Logger.e("DebugCommandService", "[executeCommand] 1:DEV, 2:DTG, 3:STG, 4:REAL, 5:QA01, 6:QA02", e);
+                        Logger.errorWithException("DebugCommandService", "[executeCommand] TARGET_SERVER_CHANGE not invalid param. Must be (1~6)", e);
+                        Logger.errorWithException("DebugCommandService", "[executeCommand] 1:DEV, 2:DTG, 3:STG, 4:REAL, 5:QA01, 6:QA02", e);
 
                         return;
                     }
                     break;
                 case "MEF":
-                    Logger.e("DebugCommandService", "[executeCommand] make exception");
+                    Logger.error("DebugCommandService", "[executeCommand] make exception");
                     if (!ServerConfig.isProduction()) {
                         throw new NullPointerException("Updater Test NPE - By Debug Command");
                     } else {
-                        Logger.e("DebugCommandService", "[executeCommand] make exception : skip in real user mode");
+                        Logger.error("DebugCommandService", "[executeCommand] make exception : skip in real user mode");
                     }
 
                     break;
                 case "SLM":
-                    Logger.d("DebugCommandService", "[executeCommand] send log message");
+                    Logger.debug("DebugCommandService", "[executeCommand] send log message");
                     ErrorReporter.getInstance().sendLog("DebugCommandService", "This is the sample log from updater");
                     break;
             }

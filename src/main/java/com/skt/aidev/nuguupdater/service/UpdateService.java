@@ -8,12 +8,14 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 
-import com.skt.aidev.core.app.AppInfo;
+import com.google.gson.Gson;
 import com.skt.aidev.util.Logger;
 import com.skt.aidev.nuguupdater.R;
 import com.skt.aidev.nuguupdater.application.NuguApplication;
+import com.skt.aidev.nuguupdater.manager.AppInstallManager;
 import com.skt.aidev.nuguupdater.manager.UpdateCheckManager;
 import com.skt.aidev.nuguupdater.constant.ThemeResources;
+import com.skt.aidev.nuguupdater.model.DownloadAppModel;
 import com.skt.aidev.updaterlib.IAppInstallService;
 import com.skt.aidev.updaterlib.model.UpdateRequest;
 
@@ -24,11 +26,13 @@ public class UpdateService extends Service {
         @Override
         public void processRequest(UpdateRequest request) throws RemoteException {
             request.getAction();
-            request.getAppModelJson();
+            final String appModelJson = request.getAppModelJson();
 
             NuguApplication.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    DownloadAppModel model = new Gson().fromJson(appModelJson, DownloadAppModel.class);
+                    AppInstallManager.getInstance().startManualUpdate(model, true);
                 }
             });
         }
@@ -46,10 +50,10 @@ public class UpdateService extends Service {
 
             if ("intent.action.nuguupdater.ACTION_START_UPDATER_FOREGROUND".equals(action)) {
                 startForeground(1001, buildForegroundNotification());
-                Logger.d(tag, "onStartCommand");
+                Logger.debug(tag, "onStartCommand");
             } else if ("intent.action.nuguupdater.ACTION_STOP_UPDATER_FOREGROUND".equals(action)) {
                 stopForeground(true);
-                Logger.d(tag, "onStopService");
+                Logger.debug(tag, "onStopService");
             }
         } else {
             // Restarted by the system without an intent
@@ -60,14 +64,14 @@ public class UpdateService extends Service {
 
     private Notification buildForegroundNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
-                .a(true)
-                .a(ThemeResources.THEME_RES_ID)
-                .a(AppInfo.getInstance().getTag())
-                .b("1.0.14")
-                .c(getString(R.string.start_service_ticker))
-                .a(PendingIntent.getService(this, 0, new Intent("intent.action.nuguupdater.ACTION_STOP_UPDATER_FOREGROUND", null, this, UpdateService.class), 0));
+                .setOngoing(true)
+                .setSmallIcon(ThemeResources.THEME_RES_ID)
+                .setContentTitle(NuguApplication.getInstance().getTag())
+                .setContentText("1.0.14")
+                .setTicker(getString(R.string.start_service_ticker))
+                .setContentIntent(PendingIntent.getService(this, 0, new Intent("intent.action.nuguupdater.ACTION_STOP_UPDATER_FOREGROUND", null, this, UpdateService.class), 0));
 
-        return builder.a();
+        return builder.build();
     }
 
 }

@@ -1,0 +1,69 @@
+package com.skt.aidev.nuguupdater;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInstaller;
+import android.os.Looper;
+
+import com.skt.aidev.nuguupdater.application.NuguApplication;
+import com.skt.aidev.nuguupdater.installer.Installer;
+import com.skt.aidev.nuguupdater.manager.AppInstallManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app as the manifest joins it, run by Robolectric; the helpers play the device's host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class UpdaterTestSupport {
+
+    protected final NuguApplication app = (NuguApplication) RuntimeEnvironment.getApplication();
+
+    /** Runs the main looper, its clock 100 ms a step, until the condition holds (at most 60 s). */
+    protected static void pumpUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            if (condition.call()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        fail("condition not reached");
+    }
+
+    /** The package installer the app's installer uses: it outlives a test's application. */
+    protected static PackageInstaller packageInstaller() throws Exception {
+        Field installerField = AppInstallManager.class.getDeclaredField("sessionInstaller");
+        installerField.setAccessible(true);
+        Installer installer = (Installer) installerField.get(AppInstallManager.getInstance());
+        Field packageInstallerField = installer.getClass().getDeclaredField("packageInstaller");
+        packageInstallerField.setAccessible(true);
+        return (PackageInstaller) packageInstallerField.get(installer);
+    }
+
+    /** Waits for the app to open an install session and returns its id. */
+    protected static int awaitSession() throws Exception {
+        pumpUntil(() -> !packageInstaller().getAllSessions().isEmpty());
+        return packageInstaller().getAllSessions().get(0).getSessionId();
+    }
+
+    protected List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                found.add(intent);
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,22 @@
+package android.content.pm;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Stand-in for the hidden framework interface that older PackageManager.installPackage calls
+ * back; SDK 35's framework no longer has it.
+ */
+public interface IPackageInstallObserver extends IInterface {
+
+    abstract class Stub extends Binder implements IPackageInstallObserver {
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+
+    void packageInstalled(String packageName, int returnCode) throws RemoteException;
+}

@@ -1,0 +1,26 @@
+package com.crashlytics.android;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the crash-reporting SDK, which no registry here serves. It keeps the two ids it is
+ * given and writes each reported exception with them to the log under the tag "Crashlytics".
+ * Nothing is sent anywhere.
+ */
+public class Crashlytics {
+
+    private static String userIdentifier;
+    private static String userName;
+
+    public static void a(String identifier) {
+        userIdentifier = identifier;
+    }
+
+    public static void b(String name) {
+        userName = name;
+    }
+
+    public static void logException(Throwable throwable) {
+        Log.e("Crashlytics", "non-fatal [" + userIdentifier + " / " + userName + "] " + throwable);
+    }
+}
