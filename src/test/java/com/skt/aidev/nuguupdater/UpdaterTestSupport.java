@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.skt.aidev.nuguupdater.application.NuguApplication;
 import com.skt.aidev.nuguupdater.installer.Installer;
 import com.skt.aidev.nuguupdater.manager.AppInstallManager;
+import com.skt.aidev.system.SystemServices;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -20,6 +21,8 @@ import java.util.concurrent.Callable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The app as the manifest joins it, run by Robolectric; the helpers play the device's host.
@@ -55,6 +58,22 @@ public abstract class UpdaterTestSupport {
     protected static int awaitSession() throws Exception {
         pumpUntil(() -> !packageInstaller().getAllSessions().isEmpty());
         return packageInstaller().getAllSessions().get(0).getSessionId();
+    }
+
+    /** The check alarm the app has scheduled, or null. */
+    protected static ScheduledAlarm checkAlarm() {
+        for (ScheduledAlarm alarm : shadowOf(SystemServices.getInstance().getAlarmManager()).getScheduledAlarms()) {
+            if ("intent.action.nuguupdater.ACTION_UPDATE_CHECK".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** The last report that reached the crash-reporting stand-in. */
+    protected static String lastCrashReport() {
+        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("Crashlytics");
+        return reports.isEmpty() ? "" : reports.get(reports.size() - 1).msg;
     }
 
     protected List<Intent> broadcasts(String action) {
