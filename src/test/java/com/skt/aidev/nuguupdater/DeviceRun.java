@@ -43,7 +43,7 @@ public class DeviceRun extends UpdaterTestSupport {
                 .putExtra("device_receiver_package_name", "com.skt.aidev.nuguhome"));
 
         // The device's package installer accepts the committed package.
-        shadowOf(packageInstaller()).setSessionSucceeds(awaitSession());
+        shadowOf(packageInstaller()).setSessionSucceeds(awaitCommittedSession());
         String updated = "nugu.intent.action.startservice.ACTION_NUGU_SERVICE_UPDATED";
         pumpUntil(() -> !broadcasts(updated).isEmpty());
 

@@ -12,12 +12,19 @@ import com.skt.aidev.nuguupdater.installer.Installer;
 import com.skt.aidev.nuguupdater.manager.AppInstallManager;
 import com.skt.aidev.system.SystemServices;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +38,42 @@ import org.robolectric.shadows.ShadowLog;
 public abstract class UpdaterTestSupport {
 
     protected final NuguApplication app = (NuguApplication) RuntimeEnvironment.getApplication();
+
+    /** The update server, on 127.0.0.1, for the tests that start it. */
+    protected MockWebServer server;
+
+    protected void startServer() throws IOException {
+        server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty("nuguupdater.api.base.url", server.url("/v1/").toString());
+    }
+
+    @After
+    public void stopServer() throws IOException {
+        if (server != null) {
+            server.shutdown();
+        }
+    }
+
+    /** An app as the server lists it; its file is served at /files/. */
+    protected String appEntry(String packageName, int versionCode, String notificationYesno, String checksum) {
+        return String.format("{\"appName\":\"%s\",\"packageName\":\"%s\",\"versionCode\":\"%d\",\"versionName\":\"1.%d\","
+                        + "\"notificationYesno\":\"%s\",\"downloadUrl\":\"%s\",\"checksum\":\"%s\"}",
+                packageName.substring(packageName.lastIndexOf('.') + 1), packageName, versionCode, versionCode,
+                notificationYesno, server.url("/files/" + packageName + ".apk"), checksum);
+    }
+
+    protected void enqueueVersions(String... apps) {
+        server.enqueue(new MockResponse().setBody("{\"deviceAppVersionList\":[" + String.join(",", apps) + "]}"));
+    }
+
+    protected static String sha256(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
 
     /** Runs the main looper, its clock 100 ms a step, until the condition holds (at most 60 s). */
     protected static void pumpUntil(Callable<Boolean> condition) throws Exception {
@@ -54,10 +97,14 @@ public abstract class UpdaterTestSupport {
         return (PackageInstaller) packageInstallerField.get(installer);
     }
 
-    /** Waits for the app to open an install session and returns its id. */
-    protected static int awaitSession() throws Exception {
-        pumpUntil(() -> !packageInstaller().getAllSessions().isEmpty());
-        return packageInstaller().getAllSessions().get(0).getSessionId();
+    /** Waits for the app to commit an install session (its status broadcast) and returns its id. */
+    protected int awaitCommittedSession() throws Exception {
+        pumpUntil(() -> !broadcasts("ACTION_INSTALL_COMPLETE").isEmpty());
+        int newest = 0;
+        for (PackageInstaller.SessionInfo session : packageInstaller().getAllSessions()) {
+            newest = Math.max(newest, session.getSessionId());
+        }
+        return newest;
     }
 
     /** The check alarm the app has scheduled, or null. */
