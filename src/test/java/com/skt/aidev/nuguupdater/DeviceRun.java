@@ -42,10 +42,8 @@ public class DeviceRun extends UpdaterTestSupport {
                 .putExtra("device_firmware_version", "2.1.0")
                 .putExtra("device_receiver_package_name", "com.skt.aidev.nuguhome"));
 
-        // The device's package installer accepts the committed package.
-        shadowOf(packageInstaller()).setSessionSucceeds(awaitCommittedSession());
-        String updated = "nugu.intent.action.startservice.ACTION_NUGU_SERVICE_UPDATED";
-        pumpUntil(() -> !broadcasts(updated).isEmpty());
+        // Robolectric's package installer, standing in for the device's, accepts the committed package.
+        awaitInstallResult();
 
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             System.out.println("broadcast: " + intent.getAction() + " " + intent.getExtras());

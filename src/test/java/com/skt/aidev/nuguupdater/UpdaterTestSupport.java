@@ -4,16 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInstaller;
 import android.os.Looper;
 
 import com.skt.aidev.nuguupdater.application.NuguApplication;
-import com.skt.aidev.nuguupdater.installer.Installer;
-import com.skt.aidev.nuguupdater.manager.AppInstallManager;
 import com.skt.aidev.system.SystemServices;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -87,24 +83,14 @@ public abstract class UpdaterTestSupport {
         fail("condition not reached");
     }
 
-    /** The package installer the app's installer uses: it outlives a test's application. */
-    protected static PackageInstaller packageInstaller() throws Exception {
-        Field installerField = AppInstallManager.class.getDeclaredField("sessionInstaller");
-        installerField.setAccessible(true);
-        Installer installer = (Installer) installerField.get(AppInstallManager.getInstance());
-        Field packageInstallerField = installer.getClass().getDeclaredField("packageInstaller");
-        packageInstallerField.setAccessible(true);
-        return (PackageInstaller) packageInstallerField.get(installer);
-    }
-
-    /** Waits for the app to commit an install session (its status broadcast) and returns its id. */
-    protected int awaitCommittedSession() throws Exception {
-        pumpUntil(() -> !broadcasts("ACTION_INSTALL_COMPLETE").isEmpty());
-        int newest = 0;
-        for (PackageInstaller.SessionInfo session : packageInstaller().getAllSessions()) {
-            newest = Math.max(newest, session.getSessionId());
-        }
-        return newest;
+    /**
+     * Waits for the install result the app broadcasts. Robolectric's package installer accepts a
+     * committed session at once, as the device's does.
+     */
+    protected Intent awaitInstallResult() throws Exception {
+        String updated = "nugu.intent.action.startservice.ACTION_NUGU_SERVICE_UPDATED";
+        pumpUntil(() -> !broadcasts(updated).isEmpty());
+        return broadcasts(updated).get(0);
     }
 
     /** The check alarm the app has scheduled, or null. */

@@ -14,12 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.skt.aidev.nuguupdater.UpdaterTestSupport;
 import com.skt.aidev.nuguupdater.db.dao.AppListDAO;
 import com.skt.aidev.nuguupdater.logsender.LogSender;
+import com.skt.aidev.nuguupdater.manager.AppInstallManager;
 import com.skt.aidev.nuguupdater.manager.UpdateCheckManager;
 import com.skt.aidev.nuguupdater.manager.UpdatePreferences;
 import com.skt.aidev.nuguupdater.model.InstalledAppModel;
@@ -44,7 +46,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 public class UpdaterReceiverTest extends UpdaterTestSupport {
 
     private static final String ACTION = "intent.action.nuguupdater.";
-    private static final String UPDATED = "nugu.intent.action.startservice.ACTION_NUGU_SERVICE_UPDATED";
+    private static final String UPDATE_START = "nugu.intent.action.startservice.ACTION_NUGU_SERVICE_UPDATE_START";
+    private static final String VERSION = "nugu.intent.action.startservice.ACTION_NUGU_SERVICE_VERSION";
     private static final String RECEIVER_PACKAGE = "com.skt.aidev.nuguhome";
     private static final byte[] APK = "weather 1.5".getBytes(StandardCharsets.UTF_8);
 
@@ -60,6 +63,7 @@ public class UpdaterReceiverTest extends UpdaterTestSupport {
         preferences.setDeviceReceiverPackageName(RECEIVER_PACKAGE);
         preferences.setUpdateCheckTime("");
         preferences.setUpdateCheckWifi(false);
+        preferences.setUpdateBatteryLevel(0);
         AlarmManager alarmManager = SystemServices.getInstance().getAlarmManager();
         for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             alarmManager.cancel(alarm.operation);
@@ -91,17 +95,6 @@ public class UpdaterReceiverTest extends UpdaterTestSupport {
                 .putExtra("device_update_check_wifi", wifiOnly)
                 .putExtra("device_update_check_time", "04:00")
                 .putExtra("device_receiver_package_name", RECEIVER_PACKAGE);
-    }
-
-    private Intent finishInstall(boolean success) throws Exception {
-        int session = awaitCommittedSession();
-        if (success) {
-            shadowOf(packageInstaller()).setSessionSucceeds(session);
-        } else {
-            shadowOf(packageInstaller()).setSessionFails(session);
-        }
-        pumpUntil(() -> !broadcasts(UPDATED).isEmpty());
-        return broadcasts(UPDATED).get(0);
     }
 
     @Test
@@ -150,7 +143,8 @@ public class UpdaterReceiverTest extends UpdaterTestSupport {
         server.enqueue(new MockResponse().setBody(new okio.Buffer().write(APK)));
 
         send(new Intent(ACTION + "ACTION_UPDATE_CHECK"));
-        Intent result = finishInstall(true);
+        Intent result = awaitInstallResult();
+        assertEquals("committed through a session", 1, broadcasts("ACTION_INSTALL_COMPLETE").size());
 
         RecordedRequest request = server.takeRequest();
         assertEquals("POST /v1/setting/versions/device HTTP/1.1", request.getRequestLine());
@@ -169,9 +163,8 @@ public class UpdaterReceiverTest extends UpdaterTestSupport {
         server.enqueue(new MockResponse().setBody(new okio.Buffer().write(APK)));
 
         send(deviceInfo("2.0.0", false));
-        pumpUntil(() -> !broadcasts(UPDATED).isEmpty());
 
-        assertEquals("fail", broadcasts(UPDATED).get(0).getStringExtra("updated_result"));
+        assertEquals("fail", awaitInstallResult().getStringExtra("updated_result"));
         assertTrue(broadcasts("ACTION_INSTALL_COMPLETE").isEmpty());
         String report = lastCrashReport();
         assertTrue(report.contains("[unique-7 / device-7]"));
@@ -207,13 +200,14 @@ public class UpdaterReceiverTest extends UpdaterTestSupport {
 
         send(new Intent(ACTION + "ACTION_UPDATE_CHECK"));
         pumpUntil(() -> checkAlarm() != null);
+        shadowOf(AppInstallManager.getInstance().getLooper()).idle();
 
         boolean recorded = false;
         for (InstalledAppModel model : AppListDAO.getAllApps()) {
             recorded |= new com.google.gson.Gson().toJson(model).equals("{\"packageName\":\"com.example.clock\",\"versionCode\":\"5\"}");
         }
         assertTrue(recorded);
-        assertTrue(broadcasts("nugu.intent.action.startservice.ACTION_NUGU_SERVICE_UPDATE_START").isEmpty());
+        assertTrue(broadcasts(UPDATE_START).isEmpty());
         assertEquals(1, server.getRequestCount());
     }
 
@@ -254,39 +248,70 @@ public class UpdaterReceiverTest extends UpdaterTestSupport {
     @Test
     public void versionCheckBroadcastsNewerAppsKeepsThemAndStartsTheService() throws Exception {
         installed("com.example.clock", 5);
-        enqueueVersions(appEntry("com.example.weather", 5, "N", sha256(APK)), appEntry("com.example.clock", 5, "N", ""));
+        enqueueVersions(appEntry("com.example.weather", 5, "N", ""), appEntry("com.example.clock", 5, "N", ""),
+                appEntry("com.example.weather", 7, "N", ""));
 
         send(new Intent(ACTION + "ACTION_UPDATE_VERSION_CHECK")
                 .putExtra("device_type_code", "NU100")
                 .putExtra("device_unique_id", "unique-1")
                 .putExtra("device_firmware_version", "2.0.0"));
-        String version = "nugu.intent.action.startservice.ACTION_NUGU_SERVICE_VERSION";
-        pumpUntil(() -> !broadcasts(version).isEmpty());
+        pumpUntil(() -> !broadcasts(VERSION).isEmpty());
 
-        List<Intent> versions = broadcasts(version);
+        List<Intent> versions = broadcasts(VERSION);
         assertEquals(1, versions.size());
-        assertEquals("1.5", versions.get(0).getStringExtra("update_version"));
+        assertEquals("the higher of two listings", "1.7", versions.get(0).getStringExtra("update_version"));
         assertEquals("com.example.weather", versions.get(0).getStringExtra("update_package"));
         assertNotNull(UpdateCheckManager.getInstance().getAppModel("com.example.weather"));
         assertNull(UpdateCheckManager.getInstance().getAppModel("com.example.clock"));
         assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    @Test
-    public void manualInstallOfAKeptModelNotifiesAndInstalls() throws Exception {
+    /** Keeps the server's model through a version check, then asks for its manual install. */
+    private void installKeptModel(MockResponse file) throws Exception {
         enqueueVersions(appEntry("com.example.weather", 5, "N", sha256(APK)));
-        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(APK)));
+        server.enqueue(file);
         send(new Intent(ACTION + "ACTION_UPDATE_VERSION_CHECK").putExtra("device_unique_id", "unique-1"));
-        pumpUntil(() -> UpdateCheckManager.getInstance().getAppModel("com.example.weather") != null);
+        pumpUntil(() -> !broadcasts(VERSION).isEmpty());
 
         send(new Intent(ACTION + "ACTION_UPDATE_INSTALL").putExtra("update_package", "com.example.weather"));
-        assertEquals("success", finishInstall(true).getStringExtra("updated_result"));
+    }
 
+    private CharSequence lastNotificationText() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
         Notification last = notifications.get(notifications.size() - 1);
         assertEquals("weather", last.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Update installed", last.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        return last.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void manualInstallOfAKeptModelNotifiesAndInstalls() throws Exception {
+        installKeptModel(new MockResponse().setBody(new okio.Buffer().write(APK)));
+        assertEquals("success", awaitInstallResult().getStringExtra("updated_result"));
+        assertEquals("Update installed", lastNotificationText());
+    }
+
+    @Test
+    public void failedManualDownloadNotifiesAndReportsFailure() throws Exception {
+        installKeptModel(new MockResponse().setResponseCode(404));
+        assertEquals("fail", awaitInstallResult().getStringExtra("updated_result"));
+        assertEquals("Update failed", lastNotificationText());
+    }
+
+    @Test
+    public void autoUpdateWaitsForEnoughBattery() throws Exception {
+        // Its download folder is fixed when it is first used, before the device reports a battery.
+        AppInstallManager.getInstance();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PRESENT, true)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 50));
+        preferences.setUpdateBatteryLevel(30);
+        enqueueVersions(appEntry("com.example.weather", 5, "N", sha256(APK)));
+
+        send(new Intent(ACTION + "ACTION_UPDATE_CHECK"));
+        pumpUntil(() -> checkAlarm() != null);
+        shadowOf(AppInstallManager.getInstance().getLooper()).idle();
+
+        assertTrue(broadcasts(UPDATE_START).isEmpty());
     }
 
     @Test
@@ -303,11 +328,11 @@ public class UpdaterReceiverTest extends UpdaterTestSupport {
         server.enqueue(new MockResponse().setBody(new okio.Buffer().write(APK)));
 
         send(new Intent(ACTION + "ACTION_UPDATE_CHECK"));
-        pumpUntil(() -> !broadcasts("nugu.intent.action.startservice.ACTION_NUGU_SERVICE_UPDATE_START").isEmpty());
+        pumpUntil(() -> !broadcasts(UPDATE_START).isEmpty());
         Thread.sleep(1000);
         assertEquals(1, server.getRequestCount());
 
         send(new Intent(ACTION + "ACTION_UPDATE_TTS_COMPLETED"));
-        assertEquals("success", finishInstall(true).getStringExtra("updated_result"));
+        assertEquals("success", awaitInstallResult().getStringExtra("updated_result"));
     }
 }

@@ -1,7 +1,6 @@
 package com.skt.aidev.nuguupdater.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.IBinder;
@@ -36,10 +35,8 @@ public class UpdateServiceBindingTest extends UpdaterTestSupport {
         reply.setDataPosition(0);
         reply.readException();
 
-        shadowOf(packageInstaller()).setSessionSucceeds(awaitCommittedSession());
-        String updated = "nugu.intent.action.startservice.ACTION_NUGU_SERVICE_UPDATED";
-        pumpUntil(() -> !broadcasts(updated).isEmpty());
-        assertEquals("success", broadcasts(updated).get(0).getStringExtra("updated_result"));
+        assertEquals("success", awaitInstallResult().getStringExtra("updated_result"));
+        assertEquals(1, broadcasts("ACTION_INSTALL_COMPLETE").size());
         assertEquals("/files/com.example.weather.apk", server.takeRequest().getPath());
     }
 }
