@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the update server, which can't be reached from here. It answers the app's
+ * {@code POST <base>setting/versions/device} from a catalog (catalog.json and the files beside it)
+ * and serves those files, on 127.0.0.1 only.
+ */
 package updateserver;
 
 import com.google.gson.Gson;
@@ -19,11 +24,6 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/**
- * Stand-in for the update server, which can't be reached from here. It answers the app's
- * {@code POST <base>setting/versions/device} from a catalog (catalog.json and the files beside it)
- * and serves those files, on 127.0.0.1 only.
- */
 public class UpdateServer {
 
     private final Path dataDir;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the hidden framework interface that older PackageManager.installPackage calls
+ * back; SDK 35's framework no longer has it.
+ */
 package android.content.pm;
 
 import android.os.Binder;
@@ -5,10 +9,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-/**
- * Stand-in for the hidden framework interface that older PackageManager.installPackage calls
- * back; SDK 35's framework no longer has it.
- */
 public interface IPackageInstallObserver extends IInterface {
 
     abstract class Stub extends Binder implements IPackageInstallObserver {

@@ -1,12 +1,12 @@
-package com.crashlytics.android;
-
-import android.util.Log;
-
-/**
+/*
  * Stand-in for the crash-reporting SDK, which no registry here serves. It keeps the two ids it is
  * given and writes each reported exception with them to the log under the tag "Crashlytics".
  * Nothing is sent anywhere.
  */
+package com.crashlytics.android;
+
+import android.util.Log;
+
 public class Crashlytics {
 
     private static String userIdentifier;
