@@ -18,6 +18,7 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.skt.aidev.nuguupdater.UpdaterTestSupport;
 import com.skt.aidev.nuguupdater.db.dao.AppListDAO;
 import com.skt.aidev.nuguupdater.logsender.LogSender;
@@ -184,7 +185,7 @@ public class UpdaterReceiverTest extends UpdaterTestSupport {
         send(new Intent(ACTION + "ACTION_UPDATE_CHECK"));
         pumpUntil(() -> !broadcasts(ACTION + "ACTION_NUGU_FIRMWARE_DOWNLOAD_COMPLETE").isEmpty());
 
-        assertTrue(Files.readString(new File(Environment.getDataDirectory(), "update.zip").toPath()).equals("firmware 2.1.0"));
+        assertEquals("firmware 2.1.0", Files.readString(new File(Environment.getDataDirectory(), "update.zip").toPath()));
         assertEquals("old-sum", preferences.getRollbackFirmwareChecksum());
         assertEquals(sha256(firmware), preferences.getUpdateFirmwareChecksum());
         assertTrue(preferences.isFirmwareUpdated());
@@ -204,7 +205,7 @@ public class UpdaterReceiverTest extends UpdaterTestSupport {
 
         boolean recorded = false;
         for (InstalledAppModel model : AppListDAO.getAllApps()) {
-            recorded |= new com.google.gson.Gson().toJson(model).equals("{\"packageName\":\"com.example.clock\",\"versionCode\":\"5\"}");
+            recorded |= new Gson().toJson(model).equals("{\"packageName\":\"com.example.clock\",\"versionCode\":\"5\"}");
         }
         assertTrue(recorded);
         assertTrue(broadcasts(UPDATE_START).isEmpty());
