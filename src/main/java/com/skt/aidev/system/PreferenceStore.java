@@ -119,11 +119,12 @@ public class PreferenceStore {
 
     protected void setValueImmediately(String key, Object obj) {
 
-        // A value equal to the cached one returns without touching the editor or committing. A key
-        // must keep one value type, because the cached value is cast to the new value's type.
+        // A value equal to the cached one returns without touching the editor or committing, once
+        // the key is stored (a cached default is not). A key must keep one value type, because the
+        // cached value is cast to the new value's type.
         synchronized (lock) {
             // check equal by cache
-            if (cache.containsKey(key)) {
+            if (cache.containsKey(key) && prefs.contains(key)) {
                 Object beforeObj = cache.get(key);
 
                 if(obj == null || obj instanceof String){

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.skt.aidev.app.SktApplication;
+import com.skt.aidev.common.util.CloseUtil;
 import com.skt.aidev.util.Logger;
 import com.skt.aidev.nuguupdater.application.NuguApplication;
 
@@ -30,10 +31,12 @@ public class SessionInstaller extends Installer {
 
     @Override
     public void install(String packageName, File apkFile) throws IOException {
+        // This install's session id, once created; other sessions' events are not its own.
+        final int[] ownSessionId = { -1 };
         // Registered before the session is created, so its early events are not missed. It
-        // unregisters itself after the first onFinished it receives, so each install() call
+        // unregisters itself after the onFinished of its own session, so each install() call
         // notifies listeners once.
-        PackageInstaller.SessionCallback callback = new PackageInstaller.SessionCallback() {
+        final PackageInstaller.SessionCallback callback = new PackageInstaller.SessionCallback() {
             @Override
             public void onCreated(int sessionId) {
                 Logger.debug("PackageInstaller", "onCreated[" + this + "] / sessionId : " + sessionId);
@@ -57,6 +60,7 @@ public class SessionInstaller extends Installer {
             @Override
             public void onFinished(int sessionId, boolean success) {
                 Logger.debug("PackageInstaller", "onFinished / sessionId : " + sessionId +  " / success : " + success);
+                if (sessionId != ownSessionId[0]) return;
 
                 // Listeners get the session id as returnCode.
                 notifyListeners(sessionId, success);
@@ -70,28 +74,41 @@ public class SessionInstaller extends Installer {
         // Full install replaces the whole package rather than adding splits to an existing one.
         PackageInstaller.SessionParams params = new PackageInstaller.SessionParams( PackageInstaller.SessionParams.MODE_FULL_INSTALL );
         params.setAppPackageName(packageName);
-        // From here on, an IOException propagates to the caller.
-        int sessionId = packageInstaller.createSession( params );
-        PackageInstaller.Session session = packageInstaller.openSession( sessionId );
+        // From here on, an IOException propagates to the caller, after the streams are closed, the
+        // session is abandoned and the callback is unregistered.
+        PackageInstaller.Session session = null;
+        InputStream input = null;
+        OutputStream output = null;
+        try {
+            int sessionId = packageInstaller.createSession( params );
+            ownSessionId[0] = sessionId;
+            session = packageInstaller.openSession( sessionId );
 
-        InputStream input = new FileInputStream( apkFile );
-        // Offset 0 with length -1 means the size is not declared up front.
-        OutputStream output = session.openWrite( packageName, 0, -1 );
-        byte[] buffer = new byte[ 65536 ];
-        int len = 0;
-        while ((len = input.read(buffer)) != -1) {
-            output.write(buffer, 0, len);
+            input = new FileInputStream( apkFile );
+            // Offset 0 with length -1 means the size is not declared up front.
+            output = session.openWrite( packageName, 0, -1 );
+            byte[] buffer = new byte[ 65536 ];
+            int len = 0;
+            while ((len = input.read(buffer)) != -1) {
+                output.write(buffer, 0, len);
+            }
+            // fsync flushes the written bytes to storage first. Both streams must be closed before
+            // commit.
+            session.fsync( output );
+
+            input.close();
+            output.close();
+
+            // commit returns at once; the outcome arrives through the callback above and the
+            // broadcast this IntentSender sends.
+            session.commit(createStatusIntentSender( NuguApplication.getInstance(), sessionId ));
+        } catch (IOException | RuntimeException e) {
+            CloseUtil.close( input );
+            CloseUtil.close( output );
+            if (session != null) session.abandon();
+            packageInstaller.unregisterSessionCallback(callback);
+            throw e;
         }
-        // fsync flushes the written bytes to storage first. Both streams must be closed before
-        // commit.
-        session.fsync( output );
-
-        input.close();
-        output.close();
-
-        // commit returns at once; the outcome arrives through the callback above and the broadcast
-        // this IntentSender sends.
-        session.commit(createStatusIntentSender( NuguApplication.getInstance(), sessionId ));
 
         // Closing releases only this handle; the committed session carries on.
         session.close();

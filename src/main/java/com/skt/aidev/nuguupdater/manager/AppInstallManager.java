@@ -131,7 +131,7 @@ public class AppInstallManager extends HandlerThread {
     }
 
     private InstallHandler handler;
-    private CountDownLatch readyLatch = new CountDownLatch(1);
+    private volatile CountDownLatch readyLatch = new CountDownLatch(1);
 
     /**
      * Releases the wait before the download starts
@@ -164,6 +164,8 @@ public class AppInstallManager extends HandlerThread {
         intent.putExtra("update_tts", getTtsMode(isFirmware));
         IntentHelper.setPackageFromConfig(intent);
 
+        // Each download waits for a ready signal sent after its own start broadcast.
+        readyLatch = new CountDownLatch(1);
         NuguApplication.getInstance().sendBroadcast(intent);
 
         if (model.shouldNotify() && model.isNotificationEnabled()) {
@@ -244,7 +246,7 @@ public class AppInstallManager extends HandlerThread {
                             long currentSizeBytes = downloadBytes - lastBytes;
                             if (currentSizeBytes > 0) {
                                 int remainingTime = (int) ((fileSize - downloadBytes) / currentSizeBytes);
-                                int percent = (int) (100 * downloadBytes / fileSize);
+                                int percent = (fileSize > 0) ? (int) (100 * downloadBytes / fileSize) : 0;
                                 String message;
                                 if (remainingTime > 60) {
                                     message = String.format(NuguApplication.getInstance().getString(R.string.update_notification_format_minute), (remainingTime / 60));
@@ -403,7 +405,7 @@ public class AppInstallManager extends HandlerThread {
     }
 
     public void installApp(final UpdateModel model, final File apkFile) throws IOException {
-        sessionInstaller.addListener(new Installer.InstallListener() {
+        final Installer.InstallListener listener = new Installer.InstallListener() {
             @Override
             public void onInstallFinished(int sessionId, boolean success) {
                 Logger.debug(TAG,"onFinished / sessionId : " + sessionId + " / success : " + success);
@@ -417,8 +419,15 @@ public class AppInstallManager extends HandlerThread {
 
                 sessionInstaller.removeListener(this);
             }
-        });
-        sessionInstaller.install(model.getPackageName(), apkFile);
+        };
+        sessionInstaller.addListener(listener);
+        try {
+            sessionInstaller.install(model.getPackageName(), apkFile);
+        } catch (IOException | RuntimeException e) {
+            // A session that never started reports nothing, so the listener goes now.
+            sessionInstaller.removeListener(listener);
+            throw e;
+        }
     }
 
     private void installFirmware(final UpdateModel model, File apkFile) {

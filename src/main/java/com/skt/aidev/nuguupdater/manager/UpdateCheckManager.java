@@ -97,6 +97,8 @@ public class UpdateCheckManager {
                 setNextCheckAlarm();
             }
         } catch (Exception e) {
+            Logger.errorWithException("UpdateCheckManager", "checkForUpdates failed", e);
+            setNextCheckAlarm();
         }
     }
 
@@ -125,9 +127,9 @@ public class UpdateCheckManager {
     }
 
     /**
-     * With no fixed check time, the result is now plus the period (one hour by default). Otherwise
-     * it is the next "HH:mm" occurrence. At 14:00 with "03:30", today's 03:30 has passed, so
-     * tomorrow's 03:30 is returned.
+     * With no fixed check time, or one that does not parse, the result is now plus the period (one
+     * hour by default). Otherwise it is the next "HH:mm" occurrence. At 14:00 with "03:30", today's
+     * 03:30 has passed, so tomorrow's 03:30 is returned.
      */
     private long calculateNextCheckTime() {
         String checkTime = UpdatePreferences.getInstance().getUpdateCheckTime();
@@ -137,6 +139,9 @@ public class UpdateCheckManager {
             long currentTime = System.currentTimeMillis();
             // Today's date combined with the configured check time; moved to the next day if already past
             Date date = DateUtil.parseDate("yyyy-MM-dd HH:mm", String.format("%s %s", DateUtil.formatDate(currentTime, "yyyy-MM-dd"), checkTime));
+            if (date == null) {
+                return currentTime + UpdatePreferences.getInstance().getUpdateCheckPeriod();
+            }
             long checkMillis = date.getTime();
             // A time equal to now stays on today.
             if (checkMillis < currentTime) {
@@ -179,9 +184,10 @@ public class UpdateCheckManager {
                             for (DownloadAppModel downloadAppModel : aryDownloadAppModel) {
                                 Logger.debug("UpdateCheckManager","app name : " + downloadAppModel.getAppName());
                                 int currentVersionCode = AppInstallManager.getVersionCode(downloadAppModel.getPackageName());
-                                // The version code arrives as a string. Equal codes count as up to
-                                // date; only a strictly higher code is stored.
-                                if (Integer.valueOf(downloadAppModel.getVersionCode()) > currentVersionCode) {
+                                // The version code arrives as a string; a missing or non-numeric
+                                // one counts as 0. Equal codes count as up to date; only a strictly
+                                // higher code is stored.
+                                if (ObjectUtil.parseInt(downloadAppModel.getVersionCode()) > currentVersionCode) {
                                     storeAppModel(downloadAppModel);
                                 } else {
                                     Logger.debug("UpdateCheckManager","Current version is newer version");

@@ -59,8 +59,10 @@ public abstract class BaseApi {
                 }
             } else {
                 try {
-                    Logger.debug(TAG, "response fail : " + response.errorBody().string());
-                    onError(response.errorBody().string());
+                    // The error body can be read once.
+                    String error = response.errorBody().string();
+                    Logger.debug(TAG, "response fail : " + error);
+                    onError(error);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

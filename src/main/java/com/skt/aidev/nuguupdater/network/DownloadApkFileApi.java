@@ -8,6 +8,7 @@ import com.skt.aidev.util.Logger;
 import com.skt.aidev.nuguupdater.logsender.LogFacade;
 
 import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -62,7 +63,11 @@ public class DownloadApkFileApi extends BaseApi {
     @Override
     public void execute() throws IOException {
         Call<ResponseBody> call = createCall();
-        ResponseBody body = call.execute().body();
+        Response<ResponseBody> response = call.execute();
+        if (!response.isSuccessful()) {
+            throw new IOException("download fail : HTTP " + response.code());
+        }
+        ResponseBody body = response.body();
         saveFile(body); // 다운로드 받은 파일은 DIRECTORY_DOWNLOADS 에 저장
     }
 
@@ -102,7 +107,8 @@ public class DownloadApkFileApi extends BaseApi {
                 double megaTotal = total / Math.pow(1024, 2);
                 long megaLength = Math.round(total / (Math.pow(1024, 2)));
 
-                int progress = (int) ((total * 100) / length);
+                // An unknown length (-1) gives no progress.
+                int progress = (length > 0) ? (int) ((total * 100) / length) : 0;
 
                 if ((System.currentTimeMillis() - start) > ( 1000 * mIntervalSec )) {
                     mIntervalSec++;

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.reflect.TypeToken;
 import com.skt.aidev.util.Logger;
+import com.skt.aidev.util.ObjectUtil;
 import com.skt.aidev.nuguupdater.manager.AppInstallManager;
 import com.skt.aidev.nuguupdater.manager.UpdatePreferences;
 import com.skt.aidev.nuguupdater.db.dao.AppListDAO;
@@ -109,7 +110,7 @@ public class GetVersionsDeviceApi extends BaseApi {
             int installedVersionCode = AppInstallManager.getVersionCode(model.getPackageName());
 
             // 강제 다운로드 파일(resource 등) or version 비교 update
-            if(model.isMandatory() || Integer.valueOf(model.getVersionCode()) > installedVersionCode) {
+            if(model.isMandatory() || ObjectUtil.parseInt(model.getVersionCode()) > installedVersionCode) {
                 if(TextUtils.isEmpty(model.getDownloadUrl())) {
                     LogFacade.error(TAG, "[OTA][ERROR] parseOtaInfo : invalid url > " + model.getDownloadUrl());
                 }

@@ -53,7 +53,7 @@ public class DebugCommandService extends IntentService {
 
         String schemeSpecificPart = uri.getHost();
 
-        if ("command".equalsIgnoreCase(schemeSpecificPart)) {
+        if ("command".equalsIgnoreCase(schemeSpecificPart) && !uri.getPathSegments().isEmpty()) {
             final String command = uri.getPathSegments().get(0);
             switch (command) {
                 case "LFE":

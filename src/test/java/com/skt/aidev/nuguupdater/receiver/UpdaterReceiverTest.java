@@ -234,6 +234,12 @@ public class UpdaterReceiverTest extends UpdaterTestSupport {
 
         assertEquals(System.currentTimeMillis() + 7200000L, checkAlarm().triggerAtTime, 60000);
         assertEquals(1, shadowOf(SystemServices.getInstance().getAlarmManager()).getScheduledAlarms().size());
+
+        preferences.setUpdateCheckTime("4 o'clock");
+        preferences.setUpdateCheckPeriod(3600000L);
+        enqueueVersions();
+        send(new Intent(ACTION + "ACTION_UPDATE_CHECK"));
+        pumpUntil(() -> checkAlarm().triggerAtTime < System.currentTimeMillis() + 5400000L);
     }
 
     @Test
@@ -297,6 +303,7 @@ public class UpdaterReceiverTest extends UpdaterTestSupport {
         installKeptModel(new MockResponse().setResponseCode(404));
         assertEquals("fail", awaitInstallResult().getStringExtra("updated_result"));
         assertEquals("Update failed", lastNotificationText());
+        assertTrue(lastCrashReport().contains("FILE_DOWNLOAD / ERROR_UNKNOWN, java.io.IOException: download fail : HTTP 404"));
     }
 
     @Test

@@ -86,9 +86,10 @@ public class DebugCommandServiceTest extends UpdaterTestSupport {
     }
 
     @Test
-    public void intentWithoutDataDoesNothing() {
+    public void intentWithoutDataOrCommandDoesNothing() {
         service.onHandleIntent(new Intent());
         service.onHandleIntent(null);
+        command("");
         assertEquals("", lastCrashReport());
     }
 }
