@@ -12,11 +12,11 @@ public class Crashlytics {
     private static String userIdentifier;
     private static String userName;
 
-    public static void a(String identifier) {
+    public static void setUserIdentifier(String identifier) {
         userIdentifier = identifier;
     }
 
-    public static void b(String name) {
+    public static void setUserName(String name) {
         userName = name;
     }
 

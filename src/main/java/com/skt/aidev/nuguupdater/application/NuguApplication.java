@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 import com.skt.aidev.app.SktApplication;
 import com.skt.aidev.util.Logger;
 import com.skt.aidev.util.ObjectUtil;
@@ -37,7 +38,7 @@ public class NuguApplication extends SktApplication{
 
         Logger.debug( "NuguApplication" , "onCreate" );
 
-        a.a.a.a.c_2.a( this , new Crashlytics() );
+        Fabric.with( this , new Crashlytics() );
 
         configureLogLevel();
 
@@ -71,8 +72,8 @@ public class NuguApplication extends SktApplication{
     private void initCrashReporting(){
         if ( ObjectUtil.isNotEmpty( UpdatePreferences.getInstance().getDeviceUniqueId() )
             && ObjectUtil.isNotEmpty( UpdatePreferences.getInstance().getDeviceId() )) {
-            Crashlytics.a( UpdatePreferences.getInstance().getDeviceUniqueId() );
-            Crashlytics.b( UpdatePreferences.getInstance().getDeviceId() );
+            Crashlytics.setUserIdentifier( UpdatePreferences.getInstance().getDeviceUniqueId() );
+            Crashlytics.setUserName( UpdatePreferences.getInstance().getDeviceId() );
         }
     }
 

@@ -73,8 +73,8 @@ public class UpdaterReceiver extends BroadcastReceiver {
                 UpdateCheckManager.getInstance().checkForUpdates();
 
                 // 크래시로그에 갱신된 device id 보고하기
-                com.crashlytics.android.Crashlytics.a(UpdatePreferences.getInstance().getDeviceUniqueId());
-                com.crashlytics.android.Crashlytics.b(UpdatePreferences.getInstance().getDeviceId());
+                com.crashlytics.android.Crashlytics.setUserIdentifier(UpdatePreferences.getInstance().getDeviceUniqueId());
+                com.crashlytics.android.Crashlytics.setUserName(UpdatePreferences.getInstance().getDeviceId());
 
                 break;
             }

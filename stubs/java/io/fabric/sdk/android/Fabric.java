@@ -1,14 +1,14 @@
 /*
  * Stand-in for the crash-reporting SDK's start-up class. The stand-in needs no set-up.
  */
-package a.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 
-public class c_2 {
+public class Fabric {
 
-    public static void a(Context context, Crashlytics kit) {
+    public static void with(Context context, Crashlytics kit) {
     }
 }
