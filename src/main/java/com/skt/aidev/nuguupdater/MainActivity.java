@@ -19,11 +19,11 @@ public class MainActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		stopUpdaterAndFinish();
+		startUpdaterAndFinish();
 		Toast.makeText(NuguApplication.getInstance(), "Updater Server : " + ServerConfig.getServerName(), Toast.LENGTH_SHORT).show();
 	}
 
-	private void stopUpdaterAndFinish() {
+	private void startUpdaterAndFinish() {
 		NuguApplication.getInstance().startUpdateService();
 		finish();
 	}

@@ -12,7 +12,7 @@ public final class NetworkUtil {
 
     private static String tag = "";
 
-    private static NetworkInfo getActiveNetworkInfo2() {
+    private static NetworkInfo getActiveNetworkInfo() {
         try {
             // Any exception, including a missing ConnectivityManager, becomes null, so the checks
             // below return false instead of throwing.
@@ -26,7 +26,7 @@ public final class NetworkUtil {
      * WiFi인지 확인하기 위한 메소드
      */
     public static boolean isWifi() {
-        NetworkInfo activeNetInfo = getActiveNetworkInfo2();
+        NetworkInfo activeNetInfo = getActiveNetworkInfo();
         // Only the active network is checked, so this is false when offline.
         return activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
@@ -35,7 +35,7 @@ public final class NetworkUtil {
      * 모바일 데이터인지 확인하기 위한 메소드
      */
     public static boolean isMobile() {
-        NetworkInfo activeNetInfo = getActiveNetworkInfo2();
+        NetworkInfo activeNetInfo = getActiveNetworkInfo();
         return activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 }

@@ -140,8 +140,8 @@ public class AppInstallManager extends HandlerThread {
         readyLatch.countDown();
     }
 
-    private Installer sessionInstaller = Installer.create();
-    private String lastDownloadUrl;
+    private Installer installer = Installer.create();
+    private String lastDownloadFileName;
 
     private void validateUrl(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -232,7 +232,7 @@ public class AppInstallManager extends HandlerThread {
 
                     @Override
                     public void onStart(String downloadFileName) {  // Download Start
-                        lastDownloadUrl = downloadFileName;
+                        lastDownloadFileName = downloadFileName;
                         startTime = System.currentTimeMillis();
                         NotificationHelper.showProgressNotification(100, 0, false, model.getAppName(), "");
                     }
@@ -256,7 +256,7 @@ public class AppInstallManager extends HandlerThread {
                                     message = NuguApplication.getInstance().getString(R.string.update_notification_format_zero);
                                 }
 
-                                NotificationHelper.showProgressNotification(100, percent, false, lastDownloadUrl, message);
+                                NotificationHelper.showProgressNotification(100, percent, false, lastDownloadFileName, message);
                                 lastBytes = downloadBytes;
                             }
                         }
@@ -417,15 +417,15 @@ public class AppInstallManager extends HandlerThread {
                     handler.obtainMessage(InstallHandler.MESSAGE_INSTALL_FAILURE, model).sendToTarget();
                 }
 
-                sessionInstaller.removeListener(this);
+                installer.removeListener(this);
             }
         };
-        sessionInstaller.addListener(listener);
+        installer.addListener(listener);
         try {
-            sessionInstaller.install(model.getPackageName(), apkFile);
+            installer.install(model.getPackageName(), apkFile);
         } catch (IOException | RuntimeException e) {
             // A session that never started reports nothing, so the listener goes now.
-            sessionInstaller.removeListener(listener);
+            installer.removeListener(listener);
             throw e;
         }
     }

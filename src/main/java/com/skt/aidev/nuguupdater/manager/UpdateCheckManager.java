@@ -156,11 +156,11 @@ public class UpdateCheckManager {
      * Asks the server about all known apps, then broadcasts each package whose server version code
      * is above the installed one. This path does not reschedule on success or error.
      */
-    public void checkAppVersions(String locationServiceCode, String deviceUniqueId, String deviceFirmwareVersion) {
+    public void checkAppVersions(String deviceTypeCode, String deviceUniqueId, String deviceFirmwareVersion) {
         try {
             if (!ObjectUtil.isEmpty(deviceUniqueId)) {
                 new GetVersionsDeviceApi(
-                        locationServiceCode, deviceUniqueId, deviceFirmwareVersion, AppListDAO.getAllApps(), true
+                        deviceTypeCode, deviceUniqueId, deviceFirmwareVersion, AppListDAO.getAllApps(), true
                 ) {
                     @Override
                     protected void onSuccess(String response) {

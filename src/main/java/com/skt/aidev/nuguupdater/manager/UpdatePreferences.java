@@ -23,16 +23,16 @@ public class UpdatePreferences extends PreferenceStore {
     private UpdatePreferences() {
     }
 
-    public void setDeviceTypeCode(String version) {
-        setValueImmediately(SettingKey.DEVICE_TYPE_CODE.name(), version);
+    public void setDeviceTypeCode(String deviceTypeCode) {
+        setValueImmediately(SettingKey.DEVICE_TYPE_CODE.name(), deviceTypeCode);
     }
 
     public String getDeviceTypeCode() {
         return getString(SettingKey.DEVICE_TYPE_CODE.name(), null);
     }
 
-    public void setDeviceUniqueId(String token) {
-        setValueImmediately(SettingKey.DEVICE_UNIQUE_ID.name(), token);
+    public void setDeviceUniqueId(String deviceUniqueId) {
+        setValueImmediately(SettingKey.DEVICE_UNIQUE_ID.name(), deviceUniqueId);
     }
 
     /**
@@ -68,8 +68,8 @@ public class UpdatePreferences extends PreferenceStore {
         return getString(SettingKey.DEVICE_FIRMWARE_VERSION.name(), null);
     }
 
-    public void setUpdateCheckPeriod(long firmwareVersion) {
-        setValueImmediately(SettingKey.DEVICE_UPDATE_CHECK_PERIOD.name(), firmwareVersion);
+    public void setUpdateCheckPeriod(long checkPeriod) {
+        setValueImmediately(SettingKey.DEVICE_UPDATE_CHECK_PERIOD.name(), checkPeriod);
     }
 
     /**
@@ -80,8 +80,8 @@ public class UpdatePreferences extends PreferenceStore {
         return getLong(SettingKey.DEVICE_UPDATE_CHECK_PERIOD.name(), 1000 * 60 * 60);
     }
 
-    public void setUpdateCheckWifi(boolean firmwareVersion) {
-        setValueImmediately(SettingKey.UPDATE_CHECK_WIFI.name(), firmwareVersion);
+    public void setUpdateCheckWifi(boolean checkWifi) {
+        setValueImmediately(SettingKey.UPDATE_CHECK_WIFI.name(), checkWifi);
     }
 
     public boolean isUpdateCheckWifi() {

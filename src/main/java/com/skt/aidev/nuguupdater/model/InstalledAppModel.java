@@ -23,8 +23,8 @@ public class InstalledAppModel {
         try {
             // 과거 설치된 앱리스트 : > database에서 읽기
             String packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-            int version_code = AppInstallManager.getVersionCode(packageName);
-            obj = new InstalledAppModel(packageName, String.valueOf(version_code));
+            int versionCode = AppInstallManager.getVersionCode(packageName);
+            obj = new InstalledAppModel(packageName, String.valueOf(versionCode));
         } catch (Exception e) {
         }
         return obj;

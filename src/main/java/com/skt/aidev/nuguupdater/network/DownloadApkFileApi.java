@@ -78,7 +78,7 @@ public class DownloadApkFileApi extends BaseApi {
         long length = body.contentLength();
         int mIntervalSec = 1;
 
-        int onePercent = 0;
+        int lastLoggedProgress = 0;
 
         File destFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
 
@@ -115,8 +115,8 @@ public class DownloadApkFileApi extends BaseApi {
                 }
 
                 // 5% 단위로 진행률 로그
-                if (onePercent != progress && progress%5 == 0) {
-                    onePercent = progress;
+                if (lastLoggedProgress != progress && progress%5 == 0) {
+                    lastLoggedProgress = progress;
                     logProgress(start, progress, total, length, true);
                 }
 
@@ -132,8 +132,8 @@ public class DownloadApkFileApi extends BaseApi {
         }
     }
 
-    private void logProgress(long starTmillis, int progress, long total, long length, boolean inProgress) {
-        long time = System.currentTimeMillis() - starTmillis;  // millieseconds
+    private void logProgress(long startMillis, int progress, long total, long length, boolean inProgress) {
+        long time = System.currentTimeMillis() - startMillis;  // milliseconds
         float speed = calculateSpeed(time, total);         // KB/s
         if (inProgress){
             String info = String.format("[OTA] download %d%%, %,.2fKB/S, speed = %d / %d", progress, speed, total, length);

@@ -39,9 +39,9 @@ public class GetVersionsDeviceApi extends BaseApi {
         reqBody = new ReqBodyModel(deviceTypeCode, deviceUniqueId, versionNumber, deviceAppVersionList);
     }
 
-    public GetVersionsDeviceApi(String deviceTypeCode, String deviceUniqueId, String versionNumber, ArrayList<InstalledAppModel> deviceAppVersionList, boolean parsing) {
+    public GetVersionsDeviceApi(String deviceTypeCode, String deviceUniqueId, String versionNumber, ArrayList<InstalledAppModel> deviceAppVersionList, boolean skipParsing) {
         reqBody = new ReqBodyModel(deviceTypeCode, deviceUniqueId, versionNumber, deviceAppVersionList);
-        skipParsing = parsing;
+        this.skipParsing = skipParsing;
     }
 
     private class ReqBodyModel {

@@ -51,9 +51,9 @@ public class DebugCommandService extends IntentService {
             return;
         }
 
-        String schemeSpecificPart = uri.getHost();
+        String host = uri.getHost();
 
-        if ("command".equalsIgnoreCase(schemeSpecificPart) && !uri.getPathSegments().isEmpty()) {
+        if ("command".equalsIgnoreCase(host) && !uri.getPathSegments().isEmpty()) {
             final String command = uri.getPathSegments().get(0);
             switch (command) {
                 case "LFE":
