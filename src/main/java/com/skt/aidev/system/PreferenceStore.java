@@ -237,7 +237,7 @@ public class PreferenceStore {
     protected int getInt(String key, int defaultValue) {
         synchronized (lock) {
             if (cache.containsKey(key)) {
-                Object value = (Object) cache.get(key);
+                Object value = cache.get(key);
                 // A cached null holds nothing usable here, so the stored value is read again.
                 if (value != null) {
                     return (Integer) value;
@@ -256,7 +256,7 @@ public class PreferenceStore {
     protected long getLong(String key, long defaultValue) {
         synchronized (lock) {
             if (cache.containsKey(key)) {
-                Object value = (Object) cache.get(key);
+                Object value = cache.get(key);
                 if (value != null) {
                     return (Long) value;
                 }
@@ -275,7 +275,7 @@ public class PreferenceStore {
     protected boolean getBoolean(String key, boolean defaultValue) {
         synchronized (lock) {
             if (cache.containsKey(key)) {
-                Object value = (Object) cache.get(key);
+                Object value = cache.get(key);
                 if (value != null) {
                     return (Boolean) value;
                 }

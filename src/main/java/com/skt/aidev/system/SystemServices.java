@@ -19,9 +19,7 @@ public class SystemServices {
     private Context context = SktApplication.getInstance().getApplicationContext();
 
     private static SystemServices create() {
-        SystemServices systemService = new SystemServices();
-
-        return systemService;
+        return new SystemServices();
     }
 
     public static SystemServices getInstance() {

@@ -126,7 +126,7 @@ public class Logger {
             }
 
             // logcat 한 줄 길이 제한으로 3000자 단위로 나누어 출력한다.
-            if (sb != null && sb.length() > 3000) {
+            if (sb.length() > 3000) {
                 int len = sb.length();
                 int start = 0;
                 int end = start + 3000;

@@ -3,6 +3,7 @@ package com.skt.aidev.nuguupdater.application;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
@@ -48,12 +49,12 @@ public class NuguApplication extends SktApplication{
     }
 
     /**
-     * Level 2 is forced only when the print-log preference is set; otherwise the level stays as it
+     * VERBOSE is forced only when the print-log preference is set; otherwise the level stays as it
      * was.
      */
     private void configureLogLevel(){
         if ( UpdatePreferences.getInstance().isPrintLogForce() ) {
-            Logger.setLevel( 2 );
+            Logger.setLevel( Log.VERBOSE );
             Logger.debug( "NuguApplication" , "PRINT_LOG set" );
         }
     }

@@ -368,23 +368,23 @@ public class AppInstallManager extends HandlerThread {
             Logger.info(TAG, "HANDLE MESSAGE[" + msg.what + "]");
             switch (msg.what) {
                 case MESSAGE_REQUEST:
-                    dispatchRequest(((UpdateModel) msg.obj));
+                    dispatchRequest((UpdateModel) msg.obj);
                     break;
 
                 case MESSAGE_START_DOWNLOAD:
-                    dispatchStartDownload(((UpdateModel) msg.obj));
+                    dispatchStartDownload((UpdateModel) msg.obj);
                     break;
 
                 case MESSAGE_START_INSTALL:
-                    dispatchStartInstall(((UpdateModel) msg.obj));
+                    dispatchStartInstall((UpdateModel) msg.obj);
                     break;
 
                 case MESSAGE_INSTALL_SUCCESS:
-                    dispatchInstallSuccess(((UpdateModel) msg.obj));
+                    dispatchInstallSuccess((UpdateModel) msg.obj);
                     break;
 
                 case MESSAGE_INSTALL_FAILURE:
-                    dispatchInstallFailure(((UpdateModel) msg.obj));
+                    dispatchInstallFailure((UpdateModel) msg.obj);
                     break;
 
                 case MESSAGE_QUIT:

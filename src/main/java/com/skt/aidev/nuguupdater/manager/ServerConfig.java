@@ -9,7 +9,7 @@ public class ServerConfig {
     public static int serverType = 4;
 
     public static boolean isProduction() {
-        return ( UpdatePreferences.getInstance().getTargetServer() == 4) ? true : false;
+        return UpdatePreferences.getInstance().getTargetServer() == 4;
     }
 
     /**

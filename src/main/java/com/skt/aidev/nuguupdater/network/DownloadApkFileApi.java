@@ -48,9 +48,8 @@ public class DownloadApkFileApi extends BaseApi {
 
     @Override
     protected Call<ResponseBody> createCall() {
-        URL parsedUrl = null;
         try {
-            parsedUrl = new URL(url);
+            URL parsedUrl = new URL(url);
             String domain = parsedUrl.getProtocol() + "://" + parsedUrl.getAuthority() + "/";
             ApiService downloadService = createRetrofit(domain).create(ApiService.class);
             return downloadService.downloadFile(parsedUrl.getPath());
@@ -74,9 +73,8 @@ public class DownloadApkFileApi extends BaseApi {
     private void saveFile(ResponseBody body) throws IOException {
         Logger.debug(TAG, "downloadFile file name: " + fileName);
 
-        long allocLength = 8192;
+        int allocLength = 8192;
         long length = body.contentLength();
-        int mIntervalSec = 1;
 
         int lastLoggedProgress = 0;
 
@@ -85,7 +83,7 @@ public class DownloadApkFileApi extends BaseApi {
         double megaFreeBytesAvailable = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getFreeSpace() / (1024.0 * 1024.0);
         LogFacade.debug(TAG, String.format("[OTA] Free Space = %,.2f MB", megaFreeBytesAvailable));
 
-        try (InputStream inputStream = new BufferedInputStream(body.byteStream(), (int) allocLength); OutputStream outputStream = new FileOutputStream(destFile)) {
+        try (InputStream inputStream = new BufferedInputStream(body.byteStream(), allocLength); OutputStream outputStream = new FileOutputStream(destFile)) {
             byte data[] = new byte[4096];
             long total = 0;
 
@@ -104,15 +102,9 @@ public class DownloadApkFileApi extends BaseApi {
                 total += count;
 
 
-                double megaTotal = total / Math.pow(1024, 2);
-                long megaLength = Math.round(total / (Math.pow(1024, 2)));
 
                 // An unknown length (-1) gives no progress.
                 int progress = (length > 0) ? (int) ((total * 100) / length) : 0;
-
-                if ((System.currentTimeMillis() - start) > ( 1000 * mIntervalSec )) {
-                    mIntervalSec++;
-                }
 
                 // 5% 단위로 진행률 로그
                 if (lastLoggedProgress != progress && progress%5 == 0) {

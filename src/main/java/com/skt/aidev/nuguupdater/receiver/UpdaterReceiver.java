@@ -51,9 +51,7 @@ public class UpdaterReceiver extends BroadcastReceiver {
                 // Check firmware update case
                 if (UpdatePreferences.getInstance().isFirmwareUpdated()) {
                     String lastFirmwareVersion = UpdatePreferences.getInstance().getFirmwareVersion();
-                    String newFirmwareVersion = firmwareVersionName;
-
-                    resetIfVersionMatches(lastFirmwareVersion, newFirmwareVersion);
+                    resetIfVersionMatches(lastFirmwareVersion, firmwareVersionName);
                 }
 
                 // Save params

@@ -68,7 +68,7 @@ public class DebugCommandService extends IntentService {
                 case "TSC":
 
                     try {
-                        int targetServer = Integer.valueOf(uri.getPathSegments().get(1));
+                        int targetServer = Integer.parseInt(uri.getPathSegments().get(1));
                         if (targetServer > 0 && targetServer < 7) {
                             UpdatePreferences.getInstance().setTargetServer(targetServer);
                             Logger.error("DebugCommandService", "[executeCommand] TARGET_SERVER_CHANGE success / target server : " + targetServer + " REBOOT NOW!");
