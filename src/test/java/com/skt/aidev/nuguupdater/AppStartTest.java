@@ -92,7 +92,7 @@ public class AppStartTest extends UpdaterTestSupport {
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(1001, shadowOf(service).getLastForegroundNotificationId());
-        assertEquals(ThemeResources.THEME_RES_ID, notification.icon);
+        assertEquals(ThemeResources.SMALL_ICON_RES_ID, notification.icon);
         assertEquals("ic_updater", app.getResources().getResourceEntryName(notification.icon));
         assertEquals("com.skt.aidev.nuguupdater", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("1.0.14", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -8,6 +8,6 @@ public class ThemeResources {
      * Picked once when the class loads: Lollipop and newer get the first id, older versions get
      * the second.
      */
-    public static final int THEME_RES_ID = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 2131361792 : 2131361793;
+    public static final int SMALL_ICON_RES_ID = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 2131361792 : 2131361793;
 
 }

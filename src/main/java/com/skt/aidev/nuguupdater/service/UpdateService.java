@@ -65,7 +65,7 @@ public class UpdateService extends Service {
     private Notification buildForegroundNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
                 .setOngoing(true)
-                .setSmallIcon(ThemeResources.THEME_RES_ID)
+                .setSmallIcon(ThemeResources.SMALL_ICON_RES_ID)
                 .setContentTitle(NuguApplication.getInstance().getTag())
                 .setContentText("1.0.14")
                 .setTicker(getString(R.string.start_service_ticker))

@@ -25,7 +25,7 @@ public class NotificationHelper {
 
     private static NotificationCompat.Builder builder(String title, String text) {
         return new NotificationCompat.Builder(NuguApplication.getInstance())
-                .setSmallIcon(ThemeResources.THEME_RES_ID)
+                .setSmallIcon(ThemeResources.SMALL_ICON_RES_ID)
                 .setContentTitle(title)
                 .setContentText(text);
     }
