@@ -21,8 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+
+import okio.ByteString;
 
 public class UpdateServer {
 
@@ -80,7 +80,7 @@ public class UpdateServer {
 
     private void describeFile(JsonObject model, String fileName) throws IOException {
         model.addProperty("downloadUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + fileName);
-        model.addProperty("checksum", sha256(Files.readAllBytes(dataDir.resolve("files").resolve(fileName))));
+        model.addProperty("checksum", ByteString.of(Files.readAllBytes(dataDir.resolve("files").resolve(fileName))).sha256().hex());
     }
 
     private void file(HttpExchange exchange) throws IOException {
@@ -96,18 +96,6 @@ public class UpdateServer {
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream output = exchange.getResponseBody()) {
             output.write(body);
-        }
-    }
-
-    private static String sha256(byte[] data) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -11,7 +11,6 @@ import com.skt.aidev.system.SystemServices;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okio.ByteString;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -63,12 +63,8 @@ public abstract class UpdaterTestSupport {
         server.enqueue(new MockResponse().setBody("{\"deviceAppVersionList\":[" + String.join(",", apps) + "]}"));
     }
 
-    protected static String sha256(byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+    protected static String sha256(byte[] data) {
+        return ByteString.of(data).sha256().hex();
     }
 
     /** Runs the main looper, its clock 100 ms a step, until the condition holds (at most 60 s). */
